@@ -304,6 +304,7 @@ public class VideosGridView extends AppCompatActivity {
         // dp. With 3 columns each cell is 120 dp, which is then converted back into px.
         float dp = reqWidth / (density / 160);
         px = Function.convertDpToPixel(dp / sharedpref.loadColumn().intValue(), getApplicationContext());
+        galleryGridView.setColumnWidth((int) px);
 
         new LoadAlbumImages().execute();
 
