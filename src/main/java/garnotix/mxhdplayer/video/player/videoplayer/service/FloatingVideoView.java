@@ -361,6 +361,7 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
                 mediaPlayer.seekTo(position);
                 mediaPlayer.start();
                 duration.setText(Util.getDurationString(mediaPlayer.getDuration(), false) + "  /  ");
+                isControlShown = true;
                 showControls();
                 timerHandler.post(updater);
                 toggleHandler.removeCallbacksAndMessages(null);
