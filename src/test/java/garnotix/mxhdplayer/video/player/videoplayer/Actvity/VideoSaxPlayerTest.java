@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -60,13 +61,18 @@ public class VideoSaxPlayerTest {
         assertEquals("/v/b.mp4", shadowOf(resumed).getVideoPath());
         assertEquals(5000, resumed.getCurrentPosition());
         assertEquals(0, start(new Intent().putExtra("AudioPath", "/v/b.mp4")).getCurrentPosition());
+        assertEquals(View.GONE, button("next").getVisibility());
     }
 
-    private void press(String button) {
+    private View button(String name) {
         VideoView view = player.findViewById(R.id.video_view);
         MediaController controller = ReflectionHelpers.getField(view, "mMediaController");
         controller.setAnchorView(view);
-        controller.findViewById(Resources.getSystem().getIdentifier(button, "id", "android")).performClick();
+        return controller.findViewById(Resources.getSystem().getIdentifier(name, "id", "android"));
+    }
+
+    private void press(String name) {
+        button(name).performClick();
     }
 
     @Test
