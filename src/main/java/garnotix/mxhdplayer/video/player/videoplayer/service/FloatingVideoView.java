@@ -542,10 +542,10 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
         // mAudioManager is null if the service ends before playback started. The exception is
         // swallowed so the remaining cleanup still runs.
         try {
-            mAudioManager.abandonAudioFocus(this);
             // Tells DummyNotification to leave the foreground state that was entered at start.
             dummyNotif.setAction("action.floatstopforeground");
             startService(dummyNotif);
+            mAudioManager.abandonAudioFocus(this);
         } catch (Exception ignored) {
         }
         timerHandler.removeCallbacks(updater);

@@ -328,10 +328,12 @@ public class NotificationService extends Service implements AudioManager.OnAudio
     @Override
     public void onDestroy() {
 
-        // Both calls need onStartCommand to have run the first-start branch; otherwise the
-        // receiver and audioManager were never set up.
-        unregisterReceiver(receiver);
-        audioManager.abandonAudioFocus(this);
+        // The receiver and audioManager are set up only by the first "action.startforeground";
+        // a service that only got a stale action has neither.
+        if (audioManager != null) {
+            unregisterReceiver(receiver);
+            audioManager.abandonAudioFocus(this);
+        }
         super.onDestroy();
 
     }

@@ -81,13 +81,20 @@ public class FloatingVideoViewTest {
 
         click(R.id.close_btn);
         assertTrue(shadowOf(popup).isStoppedBySelf());
-        Robolectric.buildService(FloatingVideoView.class).get();
         popup.onDestroy();
         assertTrue(windows().isEmpty());
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals("action.floatstopforeground", stop.getAction());
         notification = Robolectric.buildService(DummyNotification.class, stop).create().startCommand(0, 1).get();
         assertTrue(shadowOf(notification).isStoppedBySelf());
+    }
+
+    @Test
+    public void closingBeforePlaybackStillStopsDummyNotification() {
+        shadowOf(app).getNextStartedService();
+        popup.onDestroy();
+        assertEquals("action.floatstopforeground", shadowOf(app).getNextStartedService().getAction());
+        assertTrue(windows().isEmpty());
     }
 
     @Test

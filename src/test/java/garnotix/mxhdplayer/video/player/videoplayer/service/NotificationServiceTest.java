@@ -110,6 +110,7 @@ public class NotificationServiceTest {
         for (String action : new String[]{"action.play", "action.repeat", "action.jumpToStart", "action.videoresume"}) {
             ServiceController<NotificationService> stale = Robolectric.buildService(NotificationService.class, new Intent(action));
             assertTrue(shadowOf(stale.create().startCommand(0, 1).get()).isStoppedBySelf());
+            stale.destroy();
         }
         assertNull(shadowOf(app).getNextStartedActivity());
     }
