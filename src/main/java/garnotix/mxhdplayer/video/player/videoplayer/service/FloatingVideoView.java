@@ -151,9 +151,9 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
         plusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The scale moves in steps of 0.1. Repeated float additions may not land exactly
-                // on 1, so the check uses >= and then clamps to 1f.
-                scaleFactor += 0.1f;
+                // The scale moves in steps of 0.1, rounded to tenths so that each step lands on the
+                // same float from either side; the check uses >= and then clamps to 1f.
+                scaleFactor = Math.round((scaleFactor + 0.1f) * 10) / 10f;
                 if (scaleFactor >= 1) {
                     plusBtn.setVisibility(View.GONE);
                     forward.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
         minusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                scaleFactor -= 0.1f;
+                scaleFactor = Math.round((scaleFactor - 0.1f) * 10) / 10f;
                 if (scaleFactor <= 0.6f) {
                     minusBtn.setVisibility(View.GONE);
                     scaleFactor = 0.6f;
@@ -311,7 +311,7 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
                         // A small movement is handled as a tap that toggles the controls
                         int Xdiff = (int) (event.getRawX() - initialTouchX);
                         int Ydiff = (int) (event.getRawY() - initialTouchY);
-                        if (Xdiff < 10 || Ydiff < 10) {
+                        if (Math.abs(Xdiff) < 10 && Math.abs(Ydiff) < 10) {
                             if (isControlShown) {
                                 hideControls();
                             } else {
@@ -338,9 +338,9 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
         toggleRunnable = new Runnable() {
             @Override
             public void run() {
-                // The flag is flipped along with the hide so that the next tap shows the controls
+                // The flag is cleared along with the hide so that the next tap shows the controls
                 // again.
-                isControlShown = !isControlShown;
+                isControlShown = false;
                 hideControls();
             }
         };

@@ -101,8 +101,10 @@ public class FloatingVideoViewTest {
     public void scaleStaysBetweenSixTenthsAndOne() {
         play();
         assertFalse(shown(popup.plusBtn));
+        assertEquals(320, popup.minusBtn.getRight());
         for (int i = 0; i < 5; i++) {
             click(R.id.minus);
+            if (i == 2) assertEquals(0.7f, popup.scaleFactor, 0);
         }
         assertEquals(0.6f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("ScaleFact", 0), 0.001);
         assertEquals(192, popup.mRelativeLayout.getLayoutParams().width);
@@ -150,19 +152,30 @@ public class FloatingVideoViewTest {
                 MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
+    private void drag(int dx, int dy) {
+        touch(MotionEvent.ACTION_DOWN, 100, 20);
+        touch(MotionEvent.ACTION_MOVE, 100 + dx, 20 + dy);
+        touch(MotionEvent.ACTION_UP, 100 + dx, 20 + dy);
+    }
+
     @Test
     public void dragMovesWindowAndTapTogglesControls() {
         play();
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertFalse(shown(popup.playButton));
-        touch(MotionEvent.ACTION_DOWN, 100, 20);
-        touch(MotionEvent.ACTION_UP, 100, 20);
+        drag(0, 0);
         assertTrue(shown(popup.playButton));
-        touch(MotionEvent.ACTION_DOWN, 100, 20);
-        touch(MotionEvent.ACTION_MOVE, 150, 80);
+        drag(0, 0);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        drag(0, 0);
+        assertTrue(shown(popup.playButton));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        drag(200, 3);
+        assertFalse(shown(popup.playButton));
+        drag(-60, -60);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.mFloatingView.getLayoutParams();
-        assertEquals(50, params.x);
-        assertEquals(160, params.y);
+        assertEquals(140, params.x);
+        assertEquals(43, params.y);
         assertFalse(shown(popup.playButton));
     }
 
