@@ -221,6 +221,8 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.play_btn) {
+                    // The user's own play or pause ends any pause that a focus loss made.
+                    isInterrupted = false;
                     if (mediaPlayer.isPlaying()) {
                         pauseVideo();
                     } else {

@@ -99,6 +99,8 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                 stopForeground(true);
                 stopSelf();
             } else {
+                // The user's own play or pause ends any pause that a focus loss made.
+                isInterrupted = false;
                 if (mediaPlayer.isPlaying()) {
                     isCompleted = false;
                     pauseState();
@@ -139,8 +141,8 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                 stopSelf();
             }
         } else if (intent.getAction().equals("action.stopforeground")) {
-            // A paused player is not released here; onDestroy does not release it either.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            // The player is released whether it is playing or paused.
+            if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
             }
@@ -156,14 +158,11 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                 if(mediaPlayer != null) {
                     // Collapses the notification shade so the launched video screen is visible.
                     sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                    if (mediaPlayer.isPlaying()) {
-                        // The position is captured only while playing; when paused, the value from
-                        // the last start is passed on.
-                        position = mediaPlayer.getCurrentPosition();
+                    // The current position is passed on whether playing or paused.
+                    position = mediaPlayer.getCurrentPosition();
 
-                        mediaPlayer.stop();
-                        mediaPlayer.release();
-                    }
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
                     Intent intentVideo = new Intent(this, VideoSaxPlayer.class);
                     intentVideo.putExtra("AudioPath", audioPath);
                     intentVideo.putExtra("duration", position);

@@ -189,5 +189,11 @@ public class FloatingVideoViewTest {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle();
         assertFalse(popup.mediaPlayer.isPlaying());
+        click(R.id.play_btn);
+        popup.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        click(R.id.play_btn);
+        click(R.id.play_btn);
+        popup.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(popup.mediaPlayer.isPlaying());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,7 @@ public class NotificationServiceTest {
         assertEquals(0, service.mediaPlayer.getCurrentPosition());
         assertTrue(service.mediaPlayer.isPlaying());
 
+        send("action.play");
         service.mediaPlayer.seekTo(9000);
         idle();
         send("action.videoresume");
@@ -89,6 +91,7 @@ public class NotificationServiceTest {
         assertEquals("/v/clip.mp4", player.getStringExtra("AudioPath"));
         assertEquals(9000, player.getIntExtra("duration", -1));
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
     }
 
     @Test
@@ -100,7 +103,9 @@ public class NotificationServiceTest {
 
     @Test
     public void collapseStopsPlaybackAndService() {
+        send("action.play");
         send("action.stopforeground");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
     }
@@ -125,6 +130,12 @@ public class NotificationServiceTest {
         assertTrue(service.mediaPlayer.isPlaying());
         assertEquals(1f, shadowOf(service.mediaPlayer).getLeftVolume(), 0.001);
 
+        send("action.play");
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(service.mediaPlayer.isPlaying());
+        send("action.play");
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        send("action.play");
         send("action.play");
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(service.mediaPlayer.isPlaying());
