@@ -109,6 +109,8 @@ public class VideoFolders extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // The delayed ad is posted again by onResume.
+        handler.removeCallbacks(runnable);
     }
 
     public List<Folder> folderList = new ArrayList<>();
@@ -380,6 +382,12 @@ public class VideoFolders extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        // A scan still running is cancelled and its dialog closed, so it never reaches this
+        // screen's views once they are gone.
+        if (loadAllFolderTask != null) {
+            loadAllFolderTask.cancel(false);
+            loadAllFolderTask.progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -329,6 +329,8 @@ public class VideosGridView extends AppCompatActivity {
     public void onPause() {
 
         super.onPause();
+        // The delayed ad is posted again by onResume.
+        handler.removeCallbacks(runnable);
     }
 
     @Override
@@ -336,6 +338,8 @@ public class VideosGridView extends AppCompatActivity {
         // -1 is Activity.RESULT_OK, so the calling screen always receives OK, including on back
         // navigation.
         setResult(-1);
+        // A delete countdown still running stops with the screen.
+        proressHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }

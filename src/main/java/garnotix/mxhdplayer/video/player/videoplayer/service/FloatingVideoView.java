@@ -109,7 +109,8 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            mAudioManager.abandonAudioFocus(this);
+            // Focus is held only once the first video's delayed start has run.
+            if (mAudioManager != null) mAudioManager.abandonAudioFocus(this);
             timerHandler.removeCallbacks(updater);
             toggleHandler.removeCallbacksAndMessages(null);
             mWindowManager.removeView(mFloatingView);
@@ -471,6 +472,11 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
         // The player is created only once the surface exists, because its display needs the
         // surface holder.
         mediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File(videoPath)));
+        // A missing or unplayable file gives no player, so the popup closes.
+        if (mediaPlayer == null) {
+            stopSelf();
+            return;
+        }
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setDisplay(surfaceHolder);
         mediaPlayer.setOnPreparedListener(this);

@@ -80,6 +80,12 @@ public class NotificationService extends Service implements AudioManager.OnAudio
             // A fresh player replaces any released one; each later action depends on this field
             // being set.
             mediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File(audioPath)));
+            // A missing or unplayable file gives no player, so the service just stops.
+            if (mediaPlayer == null) {
+                stopForeground(true);
+                stopSelf();
+                return START_NOT_STICKY;
+            }
 
             isPaused = isCompleted = false;
 

@@ -26,8 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,18 @@ public class VideoFoldersTest {
         shadowOf(folders).receiveResult(open, -1, null);
         idle();
         assertEquals("Movies|3 Videos", row(folders, 1));
+    }
+
+    @Test
+    public void closingDuringScanLeavesNoDialogOrAdapter() {
+        grantStorage();
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        VideoFolders folders = Robolectric.buildActivity(VideoFolders.class).setup().destroy().get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        scans.get(0).run();
+        idle();
+        assertNull(folders.galleryGridView.getAdapter());
     }
 
     @Test

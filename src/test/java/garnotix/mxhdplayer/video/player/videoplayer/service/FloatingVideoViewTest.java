@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -91,6 +92,11 @@ public class FloatingVideoViewTest {
 
     @Test
     public void closingBeforePlaybackStillStopsDummyNotification() {
+        shadowOf(app).getNextStartedService();
+        popup.onStartCommand(new Intent().putExtra("audioPath", "/v/gone.mp4"), 0, 2);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        popup.surfaceCreated(null);
+        assertTrue(shadowOf(popup).isStoppedBySelf());
         shadowOf(app).getNextStartedService();
         popup.onDestroy();
         assertEquals("action.floatstopforeground", shadowOf(app).getNextStartedService().getAction());

@@ -121,6 +121,13 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void unplayableFileStopsTheService() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        assertTrue(shadowOf(Robolectric.buildService(NotificationService.class, new Intent("action.startforeground")
+                .putExtra("audioPath", "/v/gone.mp4")).create().startCommand(0, 1).get()).isStoppedBySelf());
+    }
+
+    @Test
     public void interruptionsPauseAndResumeOnlyWhatTheyPaused() {
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.1f, shadowOf(service.mediaPlayer).getLeftVolume(), 0.001);

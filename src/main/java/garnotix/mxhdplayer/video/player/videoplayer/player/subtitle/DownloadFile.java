@@ -34,20 +34,20 @@ class DownloadFile extends AsyncTask<String, String, String> {
             URLConnection connection = url.openConnection();
             connection.connect();
             connection.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
             // An existing file with the same name in the cache is overwritten.
             outputFile = new File(context.getCacheDir(), f_url[1]);
-            OutputStream output = new FileOutputStream(outputFile);
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+            // Both streams are closed even if a read or write throws.
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(outputFile)) {
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+                output.flush();
             }
-            output.flush();
-            output.close();
-            input.close();
+            return outputFile.getPath();
         } catch (Exception e) {
-            // Streams are left open if a read or write throws.
             listener.onFail(e);
         }
         return null;
@@ -60,7 +60,8 @@ class DownloadFile extends AsyncTask<String, String, String> {
 
     @Override
     public void onPostExecute(String file_url) {
-        if (listener != null) {
+        // A failed download has no path and has already been reported through onFail.
+        if (listener != null && file_url != null) {
             listener.onDownload(outputFile);
         }
     }

@@ -53,6 +53,6 @@ public class DownloadFileTest implements DownloadCallback {
         new DownloadFile(TestSupport.app, this).execute(url, "other.srt");
         TestSupport.idle();
         assertNotNull(failure);
-        assertNull(downloaded);
+        assertEquals("movie.srt", downloaded.getName());
     }
 }
