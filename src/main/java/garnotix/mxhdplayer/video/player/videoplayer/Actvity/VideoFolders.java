@@ -54,7 +54,7 @@ public class VideoFolders extends BaseActivity {
     private LoadAllFolderTask loadAllFolderTask;
     public float px;
 
-    public boolean isActivityAlive = false;
+    public boolean isFolderOpened = false;
     public static List<Video> videos = new ArrayList<>();
     public static String FOLDER_PATH;
     public int selectedPos = 0;
@@ -97,9 +97,9 @@ public class VideoFolders extends BaseActivity {
             // answer lands in the same branch of onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
         } else {
-            // isActivityAlive starts false and only becomes true when a folder is opened, so on a
-            // fresh create this check always passes and the first load runs here.
-            if (!isActivityAlive) {
+            // isFolderOpened starts false, so on a fresh create this check always passes and the
+            // first load runs here.
+            if (!isFolderOpened) {
                 loadAllFolderTask = new LoadAllFolderTask();
                 loadAllFolderTask.execute();
             }
@@ -224,9 +224,9 @@ public class VideoFolders extends BaseActivity {
                     ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
                 } else {
                     // Reloads only when the user came back from a folder opened by this screen,
-                    // since only a row click sets isActivityAlive; this picks up videos added or
+                    // since only a row click sets isFolderOpened; this picks up videos added or
                     // removed meanwhile.
-                    if (isActivityAlive) {
+                    if (isFolderOpened) {
                         loadAllFolderTask = new LoadAllFolderTask();
                         loadAllFolderTask.execute();
                     }
@@ -256,7 +256,7 @@ public class VideoFolders extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
-            final Folder folders = folderList.get(position);
+            final Folder folder = folderList.get(position);
             try {
                 FolderListViewHolder holder = (FolderListViewHolder) viewHolder;
                 // Each view's id is set to the row position, so the id changes whenever a holder
@@ -266,18 +266,18 @@ public class VideoFolders extends BaseActivity {
                 holder.gallery_title.setId(position);
 
                 // A folder named "0" is the root of the internal storage
-                if (folders.getName().equals("0")) {
+                if (folder.getName().equals("0")) {
                     holder.gallery_title.setText("Internal Storage");
                 } else {
-                    holder.gallery_title.setText(folders.getName());
+                    holder.gallery_title.setText(folder.getName());
                 }
 
                 // Counts of 0 and 1 both use the singular, so an empty folder reads "0 Video".
-                if (folders.getTotalVideos() <= 1) {
-                    long total = folders.getTotalVideos();
+                if (folder.getTotalVideos() <= 1) {
+                    long total = folder.getTotalVideos();
                     holder.gallery_count.setText(total + " Video");
                 } else {
-                    long total = folders.getTotalVideos();
+                    long total = folder.getTotalVideos();
                     holder.gallery_count.setText(total + " Videos");
                 }
 
@@ -287,14 +287,14 @@ public class VideoFolders extends BaseActivity {
                     public void onClick(View v) {
                         // Marks that a folder was opened here, which lets onActivityResult reload
                         // the list on return.
-                        isActivityAlive = true;
+                        isFolderOpened = true;
                         selectedPos = position;
                         folderfb = true;
                         // Only the display name goes into the intent; the path is passed through
                         // the static FOLDER_PATH, set before the activity starts.
-                        FOLDER_PATH = folders.getPath();
+                        FOLDER_PATH = folder.getPath();
                         Intent intent = new Intent(VideoFolders.this, VideosGridView.class);
-                        intent.putExtra("name", folders.getName());
+                        intent.putExtra("name", folder.getName());
                         // Result code 200 is what onActivityResult matches to trigger the reload.
                         startActivityForResult(intent, 200);
                     }

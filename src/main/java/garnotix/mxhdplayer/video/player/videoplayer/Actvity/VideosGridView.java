@@ -212,7 +212,7 @@ public class VideosGridView extends AppCompatActivity {
         }
     };
     public ArrayList<HashMap<String, String>> originalVideoDetailsList = new ArrayList<HashMap<String, String>>();
-    public final Handler proressHandler = new Handler();
+    public final Handler progressHandler = new Handler();
     public boolean removeMultiSelect = true;
 
     private Runnable progressRunnable;
@@ -339,7 +339,7 @@ public class VideosGridView extends AppCompatActivity {
         // navigation.
         setResult(-1);
         // A delete countdown still running stops with the screen.
-        proressHandler.removeCallbacksAndMessages(null);
+        progressHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
@@ -375,16 +375,16 @@ public class VideosGridView extends AppCompatActivity {
         searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String charSequence) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public synchronized boolean onQueryTextChange(String charSequence) {
+            public synchronized boolean onQueryTextChange(String query) {
                 // Filtering always starts from the unfiltered list, so deleting characters from
                 // the query widens the results again. The results are re-sorted newest first
                 // because each new adapter shows the list exactly in this order.
-                ArrayList<HashMap<String, String>> filter = filter(originalVideoDetailsList, charSequence);
+                ArrayList<HashMap<String, String>> filter = filter(originalVideoDetailsList, query);
                 Collections.sort(filter, new MapComparator("timestamp", "dsc"));
 
                 VideosGridView.this.imageList = filter;
@@ -405,15 +405,15 @@ public class VideosGridView extends AppCompatActivity {
      * names in the path also match. An empty query returns every entry. It uses the default locale
      * for lowercasing.
      */
-    public ArrayList<HashMap<String, String>> filter(ArrayList<HashMap<String, String>> arrayList, String str) {
-        String lowerCase = str.toLowerCase();
-        ArrayList<HashMap<String, String>> arrayList2 = new ArrayList<>();
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (arrayList.get(i).get("path").toLowerCase().contains(lowerCase)) {
-                arrayList2.add(arrayList.get(i));
+    public ArrayList<HashMap<String, String>> filter(ArrayList<HashMap<String, String>> list, String query) {
+        String lowerCaseQuery = query.toLowerCase();
+        ArrayList<HashMap<String, String>> matches = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).get("path").toLowerCase().contains(lowerCaseQuery)) {
+                matches.add(list.get(i));
             }
         }
-        return arrayList2;
+        return matches;
     }
 
     @Override
@@ -435,7 +435,7 @@ public class VideosGridView extends AppCompatActivity {
     }
 
     @Override
-    public boolean onMenuOpened(int i, Menu menu) {
+    public boolean onMenuOpened(int featureId, Menu menu) {
 
         // Returning false prevents the overflow menu panel from opening.
         return false;
@@ -506,15 +506,15 @@ public class VideosGridView extends AppCompatActivity {
                 if (dialog.getProgress() != dialog
                         .getMax()) {
                     dialog.incrementProgressBy(1);
-                    proressHandler.postDelayed(this, 500);
+                    progressHandler.postDelayed(this, 500);
                 } else {
-                    proressHandler.removeCallbacks(this);
+                    progressHandler.removeCallbacks(this);
                     dialog.dismiss();
                     updateGrid();
                 }
             }
         };
-        proressHandler.postDelayed(progressRunnable, 0);
+        progressHandler.postDelayed(progressRunnable, 0);
     }
 
     /**
@@ -582,11 +582,11 @@ public class VideosGridView extends AppCompatActivity {
                         .findViewById(R.id.galleryImage1);
                 holder.videoIcon = (ImageView) convertView.findViewById(R.id.video_icon);
 
-                holder.vidTittle = (TextView) convertView.findViewById(R.id.tittle);
+                holder.vidTitle = (TextView) convertView.findViewById(R.id.tittle);
                 holder.vidSize = (TextView) convertView.findViewById(R.id.size);
                 if (shouldHideInfo) {
                     holder.vidSize.setVisibility(View.GONE);
-                    holder.vidTittle.setVisibility(View.GONE);
+                    holder.vidTitle.setVisibility(View.GONE);
                 }
 
                 convertView.setTag(holder);
@@ -614,8 +614,8 @@ public class VideosGridView extends AppCompatActivity {
             }
 
             if (!shouldHideInfo) {
-                File rename = new File(data.get(position).get("path"));
-                holder.vidTittle.setText(rename.getName());
+                File file = new File(data.get(position).get("path"));
+                holder.vidTitle.setText(file.getName());
                 // The size string comes from the media store. A non-numeric value would throw
                 // here, because the loader keeps rows whose size fails to parse.
                 long num = Long.parseLong(data.get(position)
@@ -698,7 +698,7 @@ public class VideosGridView extends AppCompatActivity {
             LinearLayout viewPlace;
             RelativeLayout selectedView;
             ImageView galleryImage;
-            TextView vidTittle;
+            TextView vidTitle;
             TextView vidSize;
             ImageView videoIcon;
         }
@@ -765,7 +765,7 @@ public class VideosGridView extends AppCompatActivity {
             while (cursor != null && cursor.moveToNext()) {
                 String pathOfImage = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                String createdAtTitme = cursor.getString(cursor
+                String createdAtTime = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
                 String size = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
@@ -773,24 +773,24 @@ public class VideosGridView extends AppCompatActivity {
                 // Rows with any null column are skipped. Sizes that do not parse as a number are
                 // still added through the catch block, so the 20 KB filter only applies to numeric
                 // sizes.
-                if (size != null && pathOfImage != null && createdAtTitme != null) {
+                if (size != null && pathOfImage != null && createdAtTime != null) {
                     try {
                         // Skip files of 20 KB or less
                         if (Long.parseLong(size) > 20480L) {
                             imageList.add(Function
                                     .mappingInbox(null, pathOfImage,
-                                            createdAtTitme, null, size));
+                                            createdAtTime, null, size));
                             originalVideoDetailsList.add(Function
                                     .mappingInbox(null, pathOfImage,
-                                            createdAtTitme, null, size));
+                                            createdAtTime, null, size));
                         }
                     } catch (Exception e) {
                         imageList.add(Function
                                 .mappingInbox(null, pathOfImage,
-                                        createdAtTitme, null, size));
+                                        createdAtTime, null, size));
                         originalVideoDetailsList.add(Function
                                 .mappingInbox(null, pathOfImage,
-                                        createdAtTitme, null, size));
+                                        createdAtTime, null, size));
                     }
                 }
             }

@@ -13,7 +13,7 @@ public class Glob {
     public static boolean floating_click = false;
 
     public static int appID = 1634;
-    public static String GSM_link = "http://backend.example/service/storeGCM/sample_vendor";
+    public static String GCM_link = "http://backend.example/service/storeGCM/sample_vendor";
     public static String privacy_link = "https://privacy-policy.example";
     public static String acc_link = "https://play.google.com/store/apps/developer?id=Sample+Dev+Team";
     public static String app_link = "https://play.google.com/store/apps/details?id=garnotix.mxhdplayer.video.player.videoplayer";

@@ -51,7 +51,7 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
 
     public int position;
     public String videoPath;
-    public TextView duration, forwawrdText, backText, progress;
+    public TextView duration, forwardText, backText, progress;
 
     public SharedPreferences prefs;
     private ImageButton closeButton, fullScreen;
@@ -139,7 +139,7 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
         forward = mFloatingView.findViewById(R.id.forward);
         repeat = mFloatingView.findViewById(R.id.repeat);
         backward = mFloatingView.findViewById(R.id.backward);
-        forwawrdText = mFloatingView.findViewById(R.id.forward_text);
+        forwardText = mFloatingView.findViewById(R.id.forward_text);
         backText = mFloatingView.findViewById(R.id.back_text);
         duration = mFloatingView.findViewById(R.id.duration);
         progress = mFloatingView.findViewById(R.id.progress);
@@ -260,7 +260,7 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
                 toggleHandler.removeCallbacksAndMessages(null);
                 toggleHandler.postDelayed(toggleRunnable, 2000);
                 backText.setVisibility(View.GONE);
-                forwawrdText.setVisibility(View.VISIBLE);
+                forwardText.setVisibility(View.VISIBLE);
                 toggleHandler.postDelayed(textRunnable, 1000);
             }
         });
@@ -272,7 +272,7 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 10000);
                 toggleHandler.removeCallbacksAndMessages(null);
                 toggleHandler.postDelayed(toggleRunnable, 2000);
-                forwawrdText.setVisibility(View.GONE);
+                forwardText.setVisibility(View.GONE);
                 backText.setVisibility(View.VISIBLE);
                 toggleHandler.postDelayed(textRunnable, 1000);
             }
@@ -312,9 +312,9 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
                         return true;
                     case MotionEvent.ACTION_UP:
                         // A small movement is handled as a tap that toggles the controls
-                        int Xdiff = (int) (event.getRawX() - initialTouchX);
-                        int Ydiff = (int) (event.getRawY() - initialTouchY);
-                        if (Math.abs(Xdiff) < 10 && Math.abs(Ydiff) < 10) {
+                        int xDiff = (int) (event.getRawX() - initialTouchX);
+                        int yDiff = (int) (event.getRawY() - initialTouchY);
+                        if (Math.abs(xDiff) < 10 && Math.abs(yDiff) < 10) {
                             if (isControlShown) {
                                 hideControls();
                             } else {
@@ -351,7 +351,7 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
         textRunnable = new Runnable() {
             @Override
             public void run() {
-                forwawrdText.setVisibility(View.GONE);
+                forwardText.setVisibility(View.GONE);
                 backText.setVisibility(View.GONE);
             }
         };
@@ -447,7 +447,7 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
         repeat.setVisibility(View.GONE);
         duration.setVisibility(View.GONE);
         progress.setVisibility(View.GONE);
-        forwawrdText.setVisibility(View.GONE);
+        forwardText.setVisibility(View.GONE);
         backText.setVisibility(View.GONE);
     }
 

@@ -157,10 +157,10 @@ public class NotificationService extends Service implements AudioManager.OnAudio
 
         } else if (intent.getAction().equals("action.videoresume")) {
 
-            KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             // Does nothing while the lock screen is up, so the service keeps playing instead of
             // launching an activity behind the keyguard.
-            if (!myKM.inKeyguardRestrictedInputMode()) {
+            if (!keyguardManager.inKeyguardRestrictedInputMode()) {
                 if(mediaPlayer != null) {
                     // Collapses the notification shade so the launched video screen is visible.
                     sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -200,12 +200,12 @@ public class NotificationService extends Service implements AudioManager.OnAudio
         playIntent.setAction("action.play");
         // All five PendingIntents use request code 0, but their actions differ, so the system
         // keeps them as separate intents.
-        PendingIntent pplayIntent = PendingIntent.getService(this, 0,
+        PendingIntent playPendingIntent = PendingIntent.getService(this, 0,
                 playIntent, 0);
 
         Intent repeatIntent = new Intent(this, NotificationService.class);
         repeatIntent.setAction("action.repeat");
-        PendingIntent prepeatIntent = PendingIntent.getService(this, 0,
+        PendingIntent repeatPendingIntent = PendingIntent.getService(this, 0,
                 repeatIntent, 0);
 
         Intent jumpToStartIntent = new Intent(this, NotificationService.class);
@@ -223,11 +223,11 @@ public class NotificationService extends Service implements AudioManager.OnAudio
         PendingIntent resumePendingIntent = PendingIntent.getService(this, 0,
                 resumeIntent, 0);
 
-        views.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
-        bigViews.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
+        views.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
 
-        views.setOnClickPendingIntent(R.id.status_bar_repeat, prepeatIntent);
-        bigViews.setOnClickPendingIntent(R.id.status_bar_repeat, prepeatIntent);
+        views.setOnClickPendingIntent(R.id.status_bar_repeat, repeatPendingIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_repeat, repeatPendingIntent);
 
         // Only the expanded layout has a skip-to-start button.
         bigViews.setOnClickPendingIntent(R.id.skip_to_start, jumpToStartPendingIntent);
@@ -255,10 +255,10 @@ public class NotificationService extends Service implements AudioManager.OnAudio
         views.setTextViewText(R.id.status_bar_track_name, title);
         bigViews.setTextViewText(R.id.status_bar_track_name, title);
 
-        String songCount = "Osm Player";
+        String playerName = "Osm Player";
 
-        views.setTextViewText(R.id.status_bar_artist_name, songCount);
-        bigViews.setTextViewText(R.id.status_bar_album_name, songCount);
+        views.setTextViewText(R.id.status_bar_artist_name, playerName);
+        bigViews.setTextViewText(R.id.status_bar_album_name, playerName);
         bigViews.setTextViewText(R.id.duration, Util.getDurationString(mediaPlayer.getDuration(), false));
 
         if (isPaused) {

@@ -59,30 +59,30 @@ public class Function {
      * null cursor, it returns the name itself.
      */
     public static String getCount(Context context, String name) {
-        String resx = "";
+        String result = "";
 
-        Uri allsongsuri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         try {
             Cursor cur;
             String[] projection = {
                     MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.BUCKET_DISPLAY_NAME,
                     MediaStore.Images.Media.DATE_MODIFIED};
-            ContentResolver country = context.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
             String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
-            cur = country.query(allsongsuri, projection, selection, new String[]{name}, null);
+            cur = contentResolver.query(videosUri, projection, selection, new String[]{name}, null);
             try {
-                int countxt = cur.getCount();
-                resx = countxt + " Videos";
+                int count = cur.getCount();
+                result = count + " Videos";
             } finally {
                 if (cur != null) {
                     cur.close();
                 }
             }
         } catch (Throwable e) {
-            resx = name;
+            result = name;
         }
-        return resx;
+        return result;
     }
 
     public static float convertDpToPixel(float dp, Context context) {

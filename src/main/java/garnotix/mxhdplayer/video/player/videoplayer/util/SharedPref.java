@@ -27,10 +27,7 @@ public class SharedPref {
     }
 
 
-    /**
-     * Despite its name, this setter writes the HideInfo flag.
-     */
-    public void loadHideInfo(Boolean state) {
+    public void setHideInfo(Boolean state) {
         SharedPreferences.Editor editor = mySharedPref.edit();
         editor.putBoolean("HideInfo", state);
         editor.apply();

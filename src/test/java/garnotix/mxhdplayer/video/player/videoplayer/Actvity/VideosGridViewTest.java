@@ -74,14 +74,14 @@ public class VideosGridViewTest {
         assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
         assertTrue(grid.isFinishing());
 
-        new SharedPref(grid).loadHideInfo(true);
+        new SharedPref(grid).setHideInfo(true);
         assertEquals("hidden", text(cell(open(), 0), R.id.tittle));
     }
 
     @Test
     public void nonNumericSizeIsKept() throws Exception {
         video(folder("Movies"), "Movies", 1600000000, "unknown");
-        new SharedPref(app).loadHideInfo(true);
+        new SharedPref(app).setHideInfo(true);
         assertEquals(3, open().imageList.size());
     }
 

@@ -137,11 +137,11 @@ public class FloatingVideoViewTest {
         click(R.id.forward);
         idle();
         assertEquals(30000, popup.mediaPlayer.getCurrentPosition());
-        assertTrue(shown(popup.forwawrdText));
+        assertTrue(shown(popup.forwardText));
         click(R.id.backward);
         idle();
         assertEquals(20000, popup.mediaPlayer.getCurrentPosition());
-        assertTrue(shown(popup.backText) && !shown(popup.forwawrdText));
+        assertTrue(shown(popup.backText) && !shown(popup.forwardText));
         click(R.id.repeat);
         assertTrue(popup.mediaPlayer.isLooping());
         assertEquals(R.drawable.float_repeat_on, shadowOf(popup.repeat.getDrawable()).getCreatedFromResId());

@@ -42,7 +42,7 @@ public class HelpersTest {
         SharedPref pref = new SharedPref(context);
         assertEquals(Arrays.asList(false, false, 2, false, 4),
                 Arrays.asList(pref.loadNightModeState(), pref.hideInfo(), pref.loadColumn(), pref.loadColumnChange(), pref.loadTheme()));
-        pref.loadHideInfo(true);
+        pref.setHideInfo(true);
         pref.setColumn(3);
         pref.setColumnChange(true);
         assertTrue(context.getSharedPreferences("filename", 0).getBoolean("HideInfo", false));
