@@ -84,7 +84,7 @@ public class VideoFolders extends BaseActivity {
 
         navigationView.setCheckedItem(R.id.nav_gallery);
 
-        galleryGridView = (RecyclerView) contentView.findViewById(R.id.galleryFolderGridView);
+        galleryGridView = contentView.findViewById(R.id.galleryFolderGridView);
         // A span count of 1 makes the grid a single column, so folders appear as a list.
         gridLayoutManager = new GridLayoutManager(this, 1);
         galleryGridView.setLayoutManager(gridLayoutManager);
@@ -314,9 +314,9 @@ public class VideoFolders extends BaseActivity {
 
             FolderListViewHolder(View view) {
                 super(view);
-                galleryImage = (ImageView) view.findViewById(R.id.galleryImage);
-                gallery_count = (TextView) view.findViewById(R.id.gallery_count);
-                gallery_title = (TextView) view.findViewById(R.id.gallery_title);
+                galleryImage = view.findViewById(R.id.galleryImage);
+                gallery_count = view.findViewById(R.id.gallery_count);
+                gallery_title = view.findViewById(R.id.gallery_title);
             }
         }
     }

@@ -70,7 +70,7 @@ public class VideosGridView extends AppCompatActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (VideoFolders.folderfb == true) {
+            if (VideoFolders.folderfb) {
                 showFBInterstitial();
             }
         }
@@ -161,7 +161,7 @@ public class VideosGridView extends AppCompatActivity {
                     return true;
                 case R.id.action_share:
                     ArrayList<Uri> urls = new ArrayList<Uri>();
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                         for (int i = 0; i < multiSelectItems.size(); i++) {
                             urls.add(Uri.fromFile(new File(String.valueOf(multiSelectItems.get(i).get("path")))));
@@ -282,7 +282,7 @@ public class VideosGridView extends AppCompatActivity {
         // when the intent has no "name" extra.
         Constants.Folder_name = album_name;
 
-        back1 = (ImageView) findViewById(R.id.back1);
+        back1 = findViewById(R.id.back1);
         back1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -291,7 +291,7 @@ public class VideosGridView extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        folder_name = (TextView) findViewById(R.id.folder_name);
+        folder_name = findViewById(R.id.folder_name);
         folder_name.setText(album_name);
 
         setTitle(album_name);
@@ -335,9 +335,8 @@ public class VideosGridView extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // -1 is Activity.RESULT_OK, so the calling screen always receives OK, including on back
-        // navigation.
-        setResult(-1);
+        // The calling screen always receives OK, including on back navigation.
+        setResult(RESULT_OK);
         // A delete countdown still running stops with the screen.
         progressHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -348,7 +347,7 @@ public class VideosGridView extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         ActivityAnimation.leftToRightAnimation(this);
     }
@@ -359,20 +358,20 @@ public class VideosGridView extends AppCompatActivity {
         mainMenu = menu;
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) searchItem.getActionView();
+        SearchView searchView = (SearchView) searchItem.getActionView();
 
         if (((SearchManager) getSystemService(Context.SEARCH_SERVICE)) != null) {
 
             searchView.setSearchableInfo(((SearchManager) getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getComponentName()));
         }
 
-        TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView searchText = searchView.findViewById(R.id.search_src_text);
         searchText.setTextColor(Color.parseColor("#F80000"));
         searchText.setHintTextColor(Color.parseColor("#50000000"));
         searchText.setHint("Enter video name here");
 
         searchView.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -573,17 +572,17 @@ public class VideosGridView extends AppCompatActivity {
                 convertView = LayoutInflater.from(activity).inflate(
                         R.layout.videos_grid_row, parent, false);
 
-                holder.viewPlace = (LinearLayout) convertView
+                holder.viewPlace = convertView
                         .findViewById(R.id.view_place1);
 
-                holder.selectedView = (RelativeLayout) convertView
+                holder.selectedView = convertView
                         .findViewById(R.id.selected_view);
-                holder.galleryImage = (ImageView) convertView
+                holder.galleryImage = convertView
                         .findViewById(R.id.galleryImage1);
-                holder.videoIcon = (ImageView) convertView.findViewById(R.id.video_icon);
+                holder.videoIcon = convertView.findViewById(R.id.video_icon);
 
-                holder.vidTitle = (TextView) convertView.findViewById(R.id.tittle);
-                holder.vidSize = (TextView) convertView.findViewById(R.id.size);
+                holder.vidTitle = convertView.findViewById(R.id.tittle);
+                holder.vidSize = convertView.findViewById(R.id.size);
                 if (shouldHideInfo) {
                     holder.vidSize.setVisibility(View.GONE);
                     holder.vidTitle.setVisibility(View.GONE);
@@ -652,7 +651,7 @@ public class VideosGridView extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
 
                             // Deleting is offered only for files on the primary emulated storage
-                            if (Build.VERSION.SDK_INT >= 19
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                                     && !data.get(position).get("path")
                                     .contains("/storage/emulated/")) {
                                 deleteInvisible();
@@ -679,7 +678,7 @@ public class VideosGridView extends AppCompatActivity {
                         Glob.get_all_list = VideosGridView.this.imageList;
                         Glob.position = position;
                         Intent intent = new Intent(VideosGridView.this, VideoSaxPlayer.class);
-                        intent.putExtra("path", (String) VideosGridView.this.imageList.get(position).get("path"));
+                        intent.putExtra("path", VideosGridView.this.imageList.get(position).get("path"));
                         intent.putExtra("position", position);
                         intent.putExtra("pathList", VideosGridView.this.imageList);
 
@@ -711,11 +710,11 @@ public class VideosGridView extends AppCompatActivity {
      * shows as 1024.0 Bytes, because k equals 1 and is not greater than 1.
      */
     public static String formatFileSize(long size) {
-        double b = (double) size;
-        double k = (double) size / 1024.0;
-        double m = ((double) size / 1024.0) / 1024.0;
-        double g = (((double) size / 1024.0) / 1024.0) / 1024.0;
-        double t = ((((double) size / 1024.0) / 1024.0) / 1024.0) / 1024.0;
+        double b = size;
+        double k = size / 1024.0;
+        double m = size / 1024.0 / 1024.0;
+        double g = size / 1024.0 / 1024.0 / 1024.0;
+        double t = size / 1024.0 / 1024.0 / 1024.0 / 1024.0;
         DecimalFormat dec = new DecimalFormat("0.0");
         if (t > 1) {
             return dec.format(t).concat(" TB");
@@ -808,10 +807,9 @@ public class VideosGridView extends AppCompatActivity {
         @Override
         public void onPostExecute(String strFromDoInBg) {
 
-            VideosGridView videosGridView = VideosGridView.this;
             // The adapter is created only after loading finishes, so the grid stays empty until
             // then and any search typed before this point works on a partial list.
-            videosGridView.adapter = new SingleAlbumAdapter(VideosGridView.this, videosGridView.imageList, VideosGridView.this.multiSelectItems);
+            VideosGridView.this.adapter = new SingleAlbumAdapter(VideosGridView.this, VideosGridView.this.imageList, VideosGridView.this.multiSelectItems);
             VideosGridView.this.galleryGridView.setAdapter(VideosGridView.this.adapter);
         }
 

@@ -78,7 +78,7 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(receiver, intentFilter);
-        videoPath = ((String) intent.getExtras().get("audioPath"));
+        videoPath = (String) intent.getExtras().get("audioPath");
         position = intent.getIntExtra("Duration", 0);
         videoWidth = intent.getFloatExtra("Width", 0);
         videoHeight = intent.getFloatExtra("Height", 0);

@@ -89,7 +89,6 @@ public class Function {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // For example, 8 dp at 480 dpi gives 8 × 3 = 24 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 }

@@ -22,8 +22,7 @@ public class SharedPref {
     }
 
     public Boolean loadNightModeState() {
-        Boolean state = mySharedPref.getBoolean("NightMode", false);
-        return state;
+        return mySharedPref.getBoolean("NightMode", false);
     }
 
 
@@ -34,8 +33,7 @@ public class SharedPref {
     }
 
     public boolean hideInfo() {
-        boolean state = mySharedPref.getBoolean("HideInfo", false);
-        return state;
+        return mySharedPref.getBoolean("HideInfo", false);
     }
 
 
